@@ -159,6 +159,8 @@ class GameScreen extends GameCanvas implements Runnable
       boolean bWap;
     
       mu= new MultiOutPut(1);
+      mu.SCREENWIDTH=SCREENWIDTH;
+      mu.SCREENHEIGHT=SCREENHEIGHT;
 
       //langue.
       String[] sLang = {"fr","de","en","es", "it", "pt"};
