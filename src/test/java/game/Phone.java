@@ -14,7 +14,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.DisplayRepaintListener;
 import org.microemu.app.util.DeviceEntry;
-import org.microemu.app.util.MIDletResourceLoader;
 import org.microemu.device.DeviceDisplay;
 import org.microemu.device.FontManager;
 import org.microemu.device.InputMethod;
@@ -60,7 +59,6 @@ class Phone
       };
       new Common(context).initParams(new ArrayList(Arrays.asList(new String[] {"--rms", "memory"})),
             new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
-      MIDletResourceLoader.classLoader = Phone.class.getClassLoader();
       EventDispatcher.maxFps = 50; // a phone's display refreshes at a bounded rate
    }
 
