@@ -158,10 +158,11 @@ public class MultiOutPut {
 	}
 
   /**
-   * make the midi/wav instances null
+   * close the midi/wav players and make the instances null
    **/
   public void freeMusicnSFX() {
     for(int i = 0; i < MAXNOFMIDIWAVES; i++) {
+      if (sp[i] != null) sp[i].close();
       sp[i] = null;
 		}
 
@@ -289,10 +290,9 @@ public class MultiOutPut {
         	boolean bGoodLang = false;
         	// The file is read one byte at a time. The section header must be '[' followed by the
         	// exact bytes of sLanguage and then ']'. When a header does not match, the scan goes
-        	// on to the next '['. If end of stream comes first, read leaves bb unchanged, so the
-        	// loop does not end.
+        	// on to the next '['. If end of stream comes first, there is no such section.
         	while (!bGoodLang) {
-				in.read(bb);
+				if (in.read(bb) < 0) return false;
 				if (bb[0] == '[') {
 					bGoodLang = true;
 					int i=0;
@@ -315,8 +315,9 @@ public class MultiOutPut {
 			// line endings.
 			in.read(bb);
 			in.read(bb);
+			// End of stream ends the section as the next '[' would.
 			while (bb[0] != '[') {
-				in.read(bb);
+				if (in.read(bb) < 0) bb[0] = '[';
 				// Lines must end with "\r\n". The '\r' is checked only after one more byte has
 				// been read past it.
 				if (bb[0]=='\r') {
@@ -330,11 +331,11 @@ public class MultiOutPut {
 							iTextLast[iTexts-1] = iNofTrads-1;
 						}
 						iTexts++;
-					} else {
+					} else if (iNofTrads < MAXNOFTRADS) {
 						sTrad[iNofTrads] = line;
 						iNofTrads++;
-						// Once iNofTrads reaches MAXNOFTRADS, only a message is printed. Storing
-						// one more line indexes past the end of sTrad.
+						// Once iNofTrads reaches MAXNOFTRADS, a message is printed and the lines
+						// after it are not stored.
 						if (iNofTrads >= MAXNOFTRADS) {
 							System.out.println("iNofTrads>MAXNOFTRADS !! make MAXNOFTRADS bigger !(MultiOutPut Class)");
 						}
@@ -354,6 +355,10 @@ public class MultiOutPut {
 	    {
 	    	System.out.println("ERROR: chargement trad.txt");
 	    	return false;
+		}
+		finally
+		{
+			try { in.close(); } catch(IOException e) {}
 		}
 	 	
 	 	iTexts--;

@@ -174,7 +174,7 @@ public class RulesTest
       h.closeRecStore();
    }
 
-   @Test
+   @Test(timeout = 20000)
    public void eachLanguageLoadsItsTextsAndBlocks()
    {
       MultiOutPut mu = texts();
@@ -189,6 +189,8 @@ public class RulesTest
          assertEquals(mu.iTextLast[0] + 1, mu.iTextFirst[1]);
          assertEquals(mu.iTextLast[1] + 1, mu.iTextFirst[2]);
       }
+      MultiOutPut.sLanguage = "xx";
+      assertFalse(mu.loadTrad());
    }
 
    @Test
