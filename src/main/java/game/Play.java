@@ -196,8 +196,14 @@ public class Play
             if( y!=0){
                 oldtile = iMap[x][y-1];
                 // Starts at 999 so the loop runs at least once; it draws until it gets an ordinary
-                // type (0 to 7) that differs from the group being recoloured.
-                while ( newtile>7||newtile==oldtile) {
+                // type (0 to 7) that differs from the group being recoloured. getNextTile only
+                // gives types on the board, so with no other ordinary one the group keeps its own.
+                boolean bOther = false;
+                for(k = 0; k<MAXNOFTILES;k++){
+                    if (iTile[k]>=0 && iTile[k]<=7 && iTile[k]!=oldtile) {bOther = true;}
+                }
+                if (!bOther) {newtile = oldtile;}
+                while ( bOther && (newtile>7||newtile==oldtile)) {
                     newtile = getNextTile();
                 }
                 // Recolours in place: the annihilator has already been removed, and the group

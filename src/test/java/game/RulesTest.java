@@ -54,7 +54,7 @@ public class RulesTest
       assertEquals(0, p.iScore);
    }
 
-   @Test
+   @Test(timeout = 20000)
    public void specialBlocksActWhereTheyLand()
    {
       // The bomb takes the group it lands on with it.
@@ -78,6 +78,14 @@ public class RulesTest
       assertEquals(colour, p.iMap[1][0]);
       assertEquals(colour, p.iMap[2][0]);
       assertEquals(colour, p.iTile[p.getTilenr(2 * p.TILESIZE, 0)]);
+      // With no other ordinary colour on the board, the group keeps its own.
+      p = board();
+      p.clearAll();
+      for (int y = 0; y < 4; y++) p.addTile(6, y, 1);
+      p.addTile(6, 5, 9);
+      run(p);
+      assertEquals(4, p.noftiles);
+      assertEquals(1, p.iMap[6][3]);
 
       // The freezer falls through the column, breaking each block, and goes at the bottom.
       p = board();
