@@ -52,6 +52,7 @@ class GameScreen extends GameCanvas implements Runnable
        if (levels>10) levels=10;
        if (levels<0) levels=0;
        
+       hi.closeRecStore();
        hi=null;
        System.gc();
        return levels;
