@@ -24,8 +24,8 @@ public class Image2
     */
    public Image2( String name, int x, int y,boolean load)
    {
-      SCREENWIDTH = 176;
-      SCREENHEIGHT = 208;
+      SCREENWIDTH = GameScreen.SCREENWIDTH;
+      SCREENHEIGHT = GameScreen.SCREENHEIGHT;
       px = 1;
       py = 1;
       wi = 0;

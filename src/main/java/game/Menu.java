@@ -9,8 +9,8 @@ public class Menu
         int frames;
 
 	MultiOutPut mu;
-        public int SCREENWIDTH=176;
-        public int SCREENHEIGHT=208;
+        public int SCREENWIDTH=GameScreen.SCREENWIDTH;
+        public int SCREENHEIGHT=GameScreen.SCREENHEIGHT;
 
         Image2 I2Curseur_L;
         Image2 I2Curseur_R;

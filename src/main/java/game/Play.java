@@ -48,7 +48,7 @@ public class Play
         iTimer=100;
         iStartMaxHeight=1;
         draw=false;
-        SCREENWIDTH=176;SCREENHEIGHT=208;
+        SCREENWIDTH=GameScreen.SCREENWIDTH;SCREENHEIGHT=GameScreen.SCREENHEIGHT;
         random = new Random();
         this.mu=mu;
         nextx=nx;nexty=ny;scorex=sx;scorey=sy;levelx=lx;levely=ly;
@@ -86,7 +86,7 @@ public class Play
     }
     boolean bNextLevel;
     
-    boolean[] bTileDispo=new boolean[20];
+    boolean[] bTileDispo=new boolean[NOFTILES];
 
     boolean Win()
     { 
@@ -332,7 +332,7 @@ public class Play
     { //Fill the map with tiles 0 to maxtype-1
         int i, j;
         iStartMaxHeight=maxheight;
-        for(i = 0; i < 7; i++)
+        for(i = 0; i < MAPWI; i++)
         {
             for(j = 0; j < maxheight; j++)
             {
@@ -376,7 +376,7 @@ public class Play
                 bCalc[x][y-1]=true;
             }
             //check right
-            if (x<6) {
+            if (x<MAPWI-1) {
                 if (!bCalc[x+1][y] )
                 {
                     if (iMap[x+1][y]==tile){iCalc[iCalcs++]=((x+1)<<8)+y;}
@@ -590,7 +590,7 @@ public class Play
         if(mu.right || mu.key_num[3] || mu.key_num[6] || mu.key_num[9])
         {
             mu.resetKeys();
-            if(iDropTX < 6) iDropTX++;
+            if(iDropTX < MAPWI-1) iDropTX++;
         }
         iWaitNextBlock--;
         // The short-circuit order matters: iTimer counts down only while no drop key is held, and
@@ -732,7 +732,7 @@ public class Play
         // Clamps to the board for the 3x3 blast; y is not checked against MAPHE, so the blast bomb
         // must lie below the top row.
         if (x<0){return;}
-        if (x>6){return;}
+        if (x>MAPWI-1){return;}
         if (y<0){return;}
 
         if (bMap[x][y]){
