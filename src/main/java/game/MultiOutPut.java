@@ -3,6 +3,7 @@ package game;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -170,8 +171,8 @@ public class MultiOutPut {
 	}
 
 	/**
-	 * Each action matches two codes from codes[]. '*' (42) and '#' (35) also act as menu left and
-	 * menu right. Keys '0'..'9' (48..57) set key_num by digit.
+	 * Each action matches two codes from codes[]. '*' and '#' also act as menu left and menu
+	 * right. Keys '0'..'9' set key_num by digit.
 	 */
 	public void keyPressed(int k) {
 
@@ -191,16 +192,16 @@ public class MultiOutPut {
       right = true;
 		}
 		if ((k == (codes[8])) || (k == codes[9]) ||
-	    ( k == 42)) {
+	    ( k == Canvas.KEY_STAR)) {
       menu_left = true;
 		}
 		if ((k == (codes[10])) || (k == codes[11]) ||
-	    (k == 35)) {
+	    (k == Canvas.KEY_POUND)) {
       menu_right = true;
 		}
 
-    if ((k >= 48) && (k <= 48+9)) { 
-      key_num[k - 48] = true;
+    if ((k >= Canvas.KEY_NUM0) && (k <= Canvas.KEY_NUM9)) { 
+      key_num[k - Canvas.KEY_NUM0] = true;
 		}
 
 	}
@@ -221,16 +222,16 @@ public class MultiOutPut {
       right = false;
 		}
 		if ((k == (codes[8])) || (k == codes[9]) ||
-	    (k ==42)) {
+	    (k == Canvas.KEY_STAR)) {
       menu_left = false;
 		}
 		if ((k == (codes[10])) || (k == codes[11]) ||
-	    (k == 35)) {
+	    (k == Canvas.KEY_POUND)) {
       menu_right = false;
 		}
 
-		if ((k >= 48) && (k <= 48+9)) {
-      key_num[k - 48] = false;
+		if ((k >= Canvas.KEY_NUM0) && (k <= Canvas.KEY_NUM9)) {
+      key_num[k - Canvas.KEY_NUM0] = false;
 		}
 
 }
@@ -385,19 +386,19 @@ public class MultiOutPut {
     		int xAdd = 0;
     		int yAdd = 0;
 			
-    		// Flag 8 aligns the text to the right and flag 32 to the bottom. Flags 2 and 1 are
-    		// checked after them, so when both are set, centring wins.
-    		if ((iFlags & 8) != 0) {		
+    		// RIGHT and BOTTOM align the text to that edge. VCENTER centres it across and HCENTER
+    		// down, as in Image2; they are checked after, so centring wins.
+    		if ((iFlags & Graphics.RIGHT) != 0) {		
 					xAdd = SCREENWIDTH - iTradSize[iActualFont][iTextNum];
     		}
-    		if ((iFlags & 32) != 0) {
+    		if ((iFlags & Graphics.BOTTOM) != 0) {
     			yAdd = SCREENHEIGHT - iCharSizeY[iActualFont];
     		}
 
-    		if ((iFlags & 2) != 0) {
+    		if ((iFlags & Graphics.VCENTER) != 0) {
     			xAdd = (SCREENWIDTH - iTradSize[iActualFont][iTextNum]) >> 1;
     		}
-    		if ((iFlags & 1) != 0) {
+    		if ((iFlags & Graphics.HCENTER) != 0) {
     			yAdd = (SCREENHEIGHT - iCharSizeY[iActualFont]) >> 1;	
     		}
     
@@ -537,20 +538,20 @@ public class MultiOutPut {
 			temp_width += iCharSpacingX[iActualFont];
 		}
 		
-		if ((iFlags & 8) != 0) {
+		if ((iFlags & Graphics.RIGHT) != 0) {
 			dleft = SCREENWIDTH - temp_width;
 		}
 
-		if ((iFlags & 32) != 0) {
+		if ((iFlags & Graphics.BOTTOM) != 0) {
 			dtop =  SCREENHEIGHT - iCharSizeY[iActualFont];
 		}
 
 	
-		if ((iFlags&2) != 0) {
+		if ((iFlags&Graphics.VCENTER) != 0) {
 	  	dleft = (SCREENWIDTH - temp_width) >> 1;	
 		}
 	
-		if ((iFlags&1) != 0) {
+		if ((iFlags&Graphics.HCENTER) != 0) {
 	  	dtop = (SCREENHEIGHT - iCharSizeY[iActualFont]) >> 1;
 		}
 

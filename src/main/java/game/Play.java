@@ -463,9 +463,9 @@ public class Play
         if(!draw) {return ;}
         if(bPause)
         {
-            mu.print(g, 0, 0, 16, 2 | 1);
-            mu.print(g, 1,  -1, 18, 32);
-            mu.print(g, -1,  -1, 17, 0x20 | 8);
+            mu.print(g, 0, 0, 16, Graphics.VCENTER | Graphics.HCENTER);
+            mu.print(g, 1,  -1, 18, Graphics.BOTTOM);
+            mu.print(g, -1,  -1, 17, Graphics.BOTTOM | Graphics.RIGHT);
             return ;
         }
         I2Interface1.draw(g,0,0);
@@ -540,7 +540,7 @@ public class Play
         // (frames>>2)&2 is 0 for 8 frames and then not 0 for 8 frames, so the message blinks.
         if(bLost&&(frames>>2&2)==0) //tile lost and blink more or less
         {
-            mu.print(g, 0, 0, 20, 2 | 1);
+            mu.print(g, 0, 0, 20, Graphics.VCENTER | Graphics.HCENTER);
         }
         frames++;
 

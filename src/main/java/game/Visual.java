@@ -126,7 +126,7 @@ public class Visual
 			if (!bOn[c]) continue;
 			
 			// Value drawn centred on the play area; only its y comes from the slot.
-			if (itype[c]>=1000) mu.printValue(g, -(cPlay.SCREENWIDTH>>1)+cPlay.gamex+(cPlay.gamewi>>1), iypix[c], itype[c]-1000, 2);
+			if (itype[c]>=1000) mu.printValue(g, -(cPlay.SCREENWIDTH>>1)+cPlay.gamex+(cPlay.gamewi>>1), iypix[c], itype[c]-1000, Graphics.VCENTER);
 			else
 			switch (itype[c])
 			{
