@@ -26,10 +26,10 @@ public class MultiOutPut {
   // fonts -  3 nof charsets.
 	
   public int iActualFont;
-  public int[] iCharSizeX = new int[3];
-  public int[] iCharSizeY = new int[3];
-  public int[] iCharSpacingX = new int[3];
-  public int[] iSpaceSize = new int[3];
+  public int[] iCharSizeX = new int[MAXNOFFONTS];
+  public int[] iCharSizeY = new int[MAXNOFFONTS];
+  public int[] iCharSpacingX = new int[MAXNOFFONTS];
+  public int[] iSpaceSize = new int[MAXNOFFONTS];
   private int iNofFonts;
 	
   public static String   sLanguage = null;
@@ -98,7 +98,7 @@ public class MultiOutPut {
                       System.out.println("Didnt find the font file (" + Temp + ")");          
     }
 
-    iTradSize = new int[3][MAXNOFTRADS];
+    iTradSize = new int[MAXNOFFONTS][MAXNOFTRADS];
 				
     resetKeys();
     

@@ -93,12 +93,11 @@ public class hiscore
 			for (int c = iNofHiscores-2; c>= pos; c--)
 			{
 				sHiscore[c+1] = sHiscore[c];	 bDirty[c+1] = true;
-				// Score flags sit at 10+index, which matches iNofHiscores while that is 10.
-				iHiscore[c+1] = iHiscore[c];	 bDirty[10+c+1] = true;
+				iHiscore[c+1] = iHiscore[c];	 bDirty[iNofHiscores+c+1] = true;
 			}
 
 			sHiscore[pos] = _name;					bDirty[pos] = true;
-			iHiscore[pos] = _points;				bDirty[10+pos] = true;
+			iHiscore[pos] = _points;				bDirty[iNofHiscores+pos] = true;
 
             return true;
 		}
