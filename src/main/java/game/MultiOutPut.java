@@ -87,15 +87,15 @@ public class MultiOutPut {
     // DEFAULT language
     sLanguage = "en";
     
-    String Temp=null;
+    String sFontFile=null;
     try {
    	// If one font file is missing, the fonts after it are never loaded and their slots stay null.
    	for (int i = 0; i < iNofFonts; i++) {     
-			 Temp = "/gfx/RegularFont" + i + ".png";
-      imFont[i] = Image.createImage(Temp);
+			 sFontFile = "/gfx/RegularFont" + i + ".png";
+      imFont[i] = Image.createImage(sFontFile);
 		}
     } catch(IOException e) {
-                      System.out.println("Didnt find the font file (" + Temp + ")");          
+                      System.out.println("Didnt find the font file (" + sFontFile + ")");          
     }
 
     iTradSize = new int[MAXNOFFONTS][MAXNOFTRADS];
@@ -123,24 +123,24 @@ public class MultiOutPut {
     iCharSpacingX[font] -= 2;
     iSpaceSize[font] = iCharSpacingX[font]/2+1;
 				
-    boolean VGood = false;
+    boolean bLastVisible = false;
     
     // This uses the fonts' metrics, so it runs after loadTrad. Width of "Hi A" is 6+6+4+6+3 = 25.
     // The +3 is added only when the last char is not a space.
     for (int i = 0; i < iNofTrads; i++) {
       iTradSize[font][i] = 0;
 			for (int k = 0; k < sTrad[i].length(); k++) {
-	    	VGood = false;   
+	    	bLastVisible = false;   
 	    	if (sTrad[i].charAt(k) == 32) {
 					iTradSize[font][i] += iSpaceSize[font];										
 	    	} else {
-					VGood = true;										
+					bLastVisible = true;										
 					iTradSize[font][i] += iCharSpacingX[font];
 	    	} 
 				
 			}	
 			// extra width when the text ends with a visible char
-			if (VGood) {
+			if (bLastVisible) {
 	    	iTradSize[font][i] += 3;
 			}
     }
@@ -418,7 +418,7 @@ public class MultiOutPut {
 	private void print(Graphics g, int x, int y, String s) {
 
 			int nc = s.length();
-			boolean VisitedSpace;
+			boolean bSpace;
 	
 			int i = 0;
 
@@ -428,9 +428,9 @@ public class MultiOutPut {
 			
 	    	// map the char to its cell index in the font image
       	if (i == ' ') {
-          VisitedSpace = true;
+          bSpace = true;
       	} else {
-	    		VisitedSpace = false;
+	    		bSpace = false;
 	    		if (((i >= 'a') && (i <= 'z'))) {
 	      		i -= 'a';
 					} else if (((i >= 'A') && (i <= 'Z'))) {
@@ -446,7 +446,7 @@ public class MultiOutPut {
 	      		// keeps its code as the cell index, so a code of 78 or more gives a row past the 6
 	      		// rows of the image.
 	      		if (i == '*') {
-									VisitedSpace = true;
+									bSpace = true;
 	      		}
 						if (i == '!') 
 							i = 62;
@@ -464,7 +464,7 @@ public class MultiOutPut {
 				sleft = ( i % 13) * iCharSizeX[iActualFont];
 				stop =  ( i / 13) * iCharSizeY[iActualFont]; 	
 
-				if (!VisitedSpace) {
+				if (!bSpace) {
     			
 					dwidth = iCharSizeX[iActualFont];
 		   		dheight = iCharSizeY[iActualFont];
