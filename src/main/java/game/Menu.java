@@ -39,7 +39,6 @@ public class Menu
            int nofLines= mu.bUseOptions? 6 : 5;
            int y_espace=(SCREENHEIGHT-y-SCREENHEIGHT/5)/(nofLines-1);
 
-           int o=0;
            for (int i = 0; i < 6; i++)
            {
               // Skips index 2 when options are off; entries keep their index so run() returns the
@@ -59,7 +58,6 @@ public class Menu
                  I2Curseur_R.drawFrame(g,-2,y-(I2Curseur_R.dy>>1),2-(frames>>2)%3,Graphics.RIGHT);
               }
  	      y+=y_espace;
-              o++;
            }
               
            mu.print(g,1,-1, 0, Graphics.BOTTOM);

@@ -278,8 +278,7 @@ public class MultiOutPut {
 
 		int iLenLang = sLanguage.length();
 
-		byte[] bb=null;
-		bb = new byte[1];
+		byte[] bb = new byte[1];
 
 		byte[] bLang = sLanguage.getBytes();
 	
@@ -457,8 +456,6 @@ public class MultiOutPut {
 	    		}
       	}
 								
-				int dwidth, dheight, dleft, dtop;
-    
 				int sleft, stop;
     
 				sleft = ( i % 13) * iCharSizeX[iActualFont];
@@ -466,17 +463,11 @@ public class MultiOutPut {
 
 				if (!bSpace) {
     			
-					dwidth = iCharSizeX[iActualFont];
-		   		dheight = iCharSizeY[iActualFont];
-
-					dleft = x;
-		    	dtop =  y;
-    			
 					// clip to the char cell, kept inside the screen
-					int dleft_clip = dleft;
-					int dtop_clip = dtop;
-					int dwidth_clip = dwidth;
-					int dheight_clip = dheight;
+					int dleft_clip = x;
+					int dtop_clip = y;
+					int dwidth_clip = iCharSizeX[iActualFont];
+					int dheight_clip = iCharSizeY[iActualFont];
     			
 					// A cell starting left of or above the screen is shortened by the overhang, so
 					// the clip never starts at a negative position.
@@ -491,7 +482,7 @@ public class MultiOutPut {
 					}
 					
 					// The width shrinks to end one pixel before the screen edge. With SCREENWIDTH
-					// 176, dleft 170 and a width of 10, the width becomes 5.
+					// 176, x 170 and a width of 10, the width becomes 5.
 					if(dleft_clip + dwidth_clip >= SCREENWIDTH) {
 		    		dwidth_clip = SCREENWIDTH - dleft_clip - 1;
 					}

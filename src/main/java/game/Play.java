@@ -602,9 +602,7 @@ public class Play
             // The wait keeps the next drop from landing on a block that is still in the entry
             // cell.
             iWaitNextBlock= TILESIZE/2+2;
-            if(!addTile(iDropTX, MAPHE-1, iDropWhat))
-            {
-            }
+            addTile(iDropTX, MAPHE-1, iDropWhat);
             iDropWhat = iDropWhatNext;
             iDropWhatNext = getNextTile();
         }

@@ -96,7 +96,6 @@ public class Visual
 						break;
 	
 					case 2: // some random ones...
-						int dir2 = Math.abs(random.nextInt())%3;
 						idxpix[c]=random.nextInt()%5;
 						idypix[c]=-(1+Math.abs(random.nextInt())%3)*4;
 						break;
