@@ -68,13 +68,12 @@ public class MultiOutPut {
 
 
 
+   private static int iMusicRunning = 0;
+   
   /**
    * config the font images before anything is displayed
    * @param iNofFonts number of font images /gfx/RegularFont0.png, RegularFont1.png, ...
    **/  
-   
-   private static int iMusicRunning = 0;
-   
    public MultiOutPut(int iNofFonts) {
 				  
     this.iNofFonts = iNofFonts;
@@ -247,10 +246,10 @@ public class MultiOutPut {
       in[num] = this.getClass().getResourceAsStream(name);
      
       if (b) {
-				sp[num] = javax.microedition.media.Manager.createPlayer
+				sp[num] = Manager.createPlayer
 	  		(in[num], "audio/midi");
       } else {
-        sp[num] = javax.microedition.media.Manager.createPlayer
+        sp[num] = Manager.createPlayer
 	  		(in[num], "audio/midi");
       }
 		
@@ -265,7 +264,7 @@ public class MultiOutPut {
 
       sp[num].prefetch();
 
-		} catch (javax.microedition.media.MediaException me) {
+		} catch (MediaException me) {
     } catch (IOException e) {}
 
 	}
@@ -614,7 +613,7 @@ public class MultiOutPut {
 
 		try {    
 			sp[num].realize();
-		} catch (javax.microedition.media.MediaException me) {
+		} catch (MediaException me) {
     		System.out.println("Start realize exc: "+me);
 		} 
 
@@ -622,7 +621,7 @@ public class MultiOutPut {
 	  
 		try {        	
       	sp[num].start();
-    } catch (javax.microedition.media.MediaException me) {
+    } catch (MediaException me) {
         System.out.println("Start musix exc: "+me);
 		} 
 
@@ -642,7 +641,7 @@ public class MultiOutPut {
 
 		try {
 	  	sp[num].stop();
-		} catch (javax.microedition.media.MediaException me) {
+		} catch (MediaException me) {
 	    System.out.println("Stop musix exc: "+me);
 		} 
 
