@@ -130,11 +130,11 @@ class GameScreen extends GameCanvas implements Runnable
           return;
       }
 
-      // Splash counts down once per paint; run() builds the menu when it reaches 1 and frees the
-      // logo first.
+      // Splash counts down once per paint, to no lower than 1; run() builds the menu when it
+      // reaches 1, frees the logo first and then sets it to 0.
       if (splash>0)
       {
-         splash--;
+         if (splash>1) splash--;
          g.setClip(0,0,SCREENWIDTH,SCREENHEIGHT);
          g.setColor(255,255,255);
          g.fillRect(0,0,SCREENWIDTH,SCREENHEIGHT);
@@ -213,10 +213,11 @@ class GameScreen extends GameCanvas implements Runnable
                I2Back=null;
                System.gc();
                menu = new Menu(mu);
+               splash=0;
             }
 
 
-            if (splash>0) repaint();
+            if (splash>0) { repaint(); sleep(30); }
 
             //menu
             while (menu!=null)

@@ -166,6 +166,17 @@ public class RulesTest
    }
 
    @Test
+   public void theMenuComesAfterTheSplashHoweverManyPaintsFallBetweenTwoPassesOfTheLoop()
+   {
+      final GameScreen s = Phone.screen(Phone.start());
+      s.keyPressed('5');
+      assertTrue(Phone.await(() -> !s.bChooseLang));
+      s.keyReleased('5');
+      for (int i = 0; i < 25; i++) Phone.paint(s); // while the game thread still loads its texts
+      assertTrue(Phone.await(() -> s.menu != null));
+   }
+
+   @Test
    public void theHiscoresAreReadBackAfterAClose()
    {
       texts();
